@@ -20,6 +20,7 @@ public class ShowUpdateDialog {
     }
 
     UpdateOnclick mUpdate;
+    AlertDialog loadingDialog;
 
     public ShowUpdateDialog(Context context, UpdateOnclick u) {
         mContext = context;
@@ -70,7 +71,7 @@ public class ShowUpdateDialog {
                             getResult(false);
                         }
                     });
-                    AlertDialog loadingDialog = builder.create();
+                    loadingDialog = builder.create();
                     // Only outside touches are blocked; the back key still cancels without any
                     // result callback.
                     loadingDialog.setCanceledOnTouchOutside(false);
@@ -78,6 +79,9 @@ public class ShowUpdateDialog {
 
                     break;
                 case DISMISS:
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     break;
                 default:
                     break;
