@@ -28,9 +28,9 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         form = urllib.parse.parse_qs(self.rfile.read(int(self.headers.get('Content-Length', 0))).decode())
         platform, version = form.get('platform', [''])[0], form.get('version', [''])[0]
+        posted = bool(platform and version)
         try:
-            answer = {'success': bool(platform and version),
-                      'update': bool(platform and version) and is_older(version, args.version)}
+            answer = {'success': posted, 'update': posted and is_older(version, args.version)}
         except ValueError:
             answer = {'success': False, 'update': False}
         answer['url'] = 'http://%s/apk' % self.headers.get('Host', 'localhost:%d' % args.port)
