@@ -130,7 +130,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void downloadShowsProgressThenHandsTheApkToTheInstaller() throws Exception {
+    public void downloadShowsItsNotificationThenHandsTheApkToTheInstaller() throws Exception {
         File apk = new File(Environment.getExternalStorageDirectory(), "jalvoto/jalvoto.apk");
         installed(app.getPackageName(), "0a0b", apk);
         server.enqueue(new MockResponse().setBody("apk bytes"));
