@@ -44,7 +44,7 @@ public class ShareAttrParse {
                     v = v.trim();
                     try {
                         ss = URLDecoder.decode(v,"utf-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }

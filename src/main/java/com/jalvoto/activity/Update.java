@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -83,6 +84,7 @@ public class Update implements ShowUpdateDialog.UpdateOnclick {
                     public void onError(Call call, Exception e, int id) {
                         Log.e("tag", "onError");
                         mDown.finish();
+                        Toast.makeText(mContext, "更新下载失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -113,6 +115,7 @@ public class Update implements ShowUpdateDialog.UpdateOnclick {
             mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "更新安装失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -168,6 +171,7 @@ public class Update implements ShowUpdateDialog.UpdateOnclick {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ret = null;
         }
         return ret;
     }

@@ -55,6 +55,7 @@ public class ShareTest {
         assertNull(parse.getShareAttr("x?t=a&c=b&u=c?d"));
         assertNull(parse.getShareAttr("x?t=a&c=b"));
         assertNull(parse.getShareAttr("x?t=a=b&c=b&u=c").getTitle());
+        assertNull(parse.getShareAttr("x?t=100%&c=b&u=c").getTitle());
     }
 
     @Test

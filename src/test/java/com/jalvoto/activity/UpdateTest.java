@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -169,5 +170,15 @@ public class UpdateTest {
             assertFalse(apk.exists());
             assertNull(shadowOf(app).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void installerThatCannotStartIsToldToTheUser() throws Exception {
+        File apk = new File(app.getCacheDir(), "a.apk");
+        new FileOutputStream(apk).close();
+        installed(app.getPackageName(), "0a0b", apk);
+        shadowOf(app).checkActivities(true);
+        new Update(app).installApk(apk);
+        assertEquals("更新安装失败", ShadowToast.getTextOfLatestToast());
     }
 }
