@@ -41,9 +41,9 @@ public class Update implements ShowUpdateDialog.UpdateOnclick {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String isUpdate = startUpdate(url);
-                if (!TextUtils.isEmpty(isUpdate)) {
-                    mUrl = isUpdate;
+                String apkUrl = startUpdate(url);
+                if (!TextUtils.isEmpty(apkUrl)) {
+                    mUrl = apkUrl;
                     // One dialog per Update instance; later checks only replace mUrl.
                     if (mShowDialog == null) {
                         mShowDialog = new ShowUpdateDialog(mContext, Update.this);
