@@ -20,7 +20,7 @@ public class ShowUpdateDialog {
     }
 
     UpdateOnclick mUpdate;
-    AlertDialog loadingDialog;
+    AlertDialog updateDialog;
 
     public ShowUpdateDialog(Context context, UpdateOnclick u) {
         mContext = context;
@@ -71,16 +71,16 @@ public class ShowUpdateDialog {
                             getResult(false);
                         }
                     });
-                    loadingDialog = builder.create();
+                    updateDialog = builder.create();
                     // Only outside touches are blocked; the back key still cancels without any
                     // result callback.
-                    loadingDialog.setCanceledOnTouchOutside(false);
-                    loadingDialog.show();
+                    updateDialog.setCanceledOnTouchOutside(false);
+                    updateDialog.show();
 
                     break;
                 case DISMISS:
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
+                    if (updateDialog != null) {
+                        updateDialog.dismiss();
                     }
                     break;
                 default:
